@@ -92,9 +92,9 @@ public class CSSConfiguration {
 	@Deprecated
     private java.lang.String   daemonType      = "";
     /**
-     * Holds seconds only until parse runs; parse stores milliseconds.
+     * In milliseconds; parse reads the attribute in seconds.
      */
-    private int socketTimeout = 60;
+    private int socketTimeout = SOCKET_TIMEOUT;
     private boolean testModeListen = false;
     private boolean testModeAlive = false;
 	@Deprecated

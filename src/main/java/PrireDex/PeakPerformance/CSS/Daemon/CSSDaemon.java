@@ -73,6 +73,15 @@ public class CSSDaemon
         }
     }
     
+    /**
+     * Starts a daemon with the config file named by the first argument, config.xml by default.
+     */
+    public static void main(String[] args)
+    {
+        CSSConfiguration.getInstance().parse(args.length > 0 ? args[0] : "config.xml");
+        new CSSDaemon().initialize();
+    }
+    
     public void initialize()
     {
         initializeConfig();
