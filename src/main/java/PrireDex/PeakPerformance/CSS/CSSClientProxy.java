@@ -75,9 +75,9 @@ public class CSSClientProxy {
     private HashMap messageBufferHash = new HashMap();
 
     /**
-	 * CSSDaemon IP:PORT
+	 * Target of the control frames between client and CSSDaemon
      */
-    private String daemonTarget = "";
+    private String daemonTarget = "\u007f\u007f\u007fCSS\u007f\u007f\u007f";
 
     /**
 	 * Check Alive (Ping) Thread
@@ -196,8 +196,9 @@ public class CSSClientProxy {
         handleReceiveThread.start();
     }
 
-    private static byte[] pingRequestMessage = { };
-    private static byte[] pingReplyMessage = { };
+    private static byte[] pingRequestMessage = { 0x09, 0x7f, 0x7f, 0x7f, 0x43, 0x53, 0x53, 0x7f, 0x7f, 0x7f, 0x0a, 0x51 };
+    private static byte[] pingReplyMessage = { 0x09, 0x7f, 0x7f, 0x7f, 0x43, 0x53, 0x53, 0x7f, 0x7f, 0x7f, 0x0a, 0x52 };
+    private static byte[] daemonHeader = { 0x09, 0x7f, 0x7f, 0x7f, 0x43, 0x53, 0x53, 0x7f, 0x7f, 0x7f, 0x00, 0x00 };
 
     /**
 	 * 현재 연결 상태를 반환한다.<br>
@@ -333,7 +334,7 @@ public class CSSClientProxy {
         byte[] l_registerSender = new byte[12 + l_subjects.length];
 
         // Header set
-        System.arraycopy(new byte[]{}, 0, l_registerSender, 0, 10);
+        System.arraycopy(daemonHeader, 0, l_registerSender, 0, 10);
 
         // Send flag set
         l_registerSender[10] = 0x14;
@@ -729,7 +730,7 @@ public class CSSClientProxy {
         byte[] l_registerSender = new byte[12 + l_subject.length];
 
         // Header set
-        System.arraycopy(new byte[]{}, 0, l_registerSender, 0, 10);
+        System.arraycopy(daemonHeader, 0, l_registerSender, 0, 10);
 
         // Send flag set
         l_registerSender[10] = 0x14;
@@ -755,7 +756,7 @@ public class CSSClientProxy {
         byte[] l_registerSender = new byte[12 + 2 + l_subject.length];
 
         // Header set
-        System.arraycopy(new byte[]{}, 0, l_registerSender, 0, 10 + 2);
+        System.arraycopy(daemonHeader, 0, l_registerSender, 0, 10 + 2);
 
         // Send flag set
         l_registerSender[12] = 0x00;
@@ -790,7 +791,7 @@ public class CSSClientProxy {
             byte[] l_registerSender = new byte[12 + l_subject.length];
 
             // Header set
-            System.arraycopy(new byte[]{}, 0, l_registerSender, 0, 10);
+            System.arraycopy(daemonHeader, 0, l_registerSender, 0, 10);
 
             // Send flag set
             l_registerSender[10] = 0x14;
@@ -829,7 +830,7 @@ public class CSSClientProxy {
                     byte[] l_registerSender = new byte[12 + l_subject.length];
 
                     // Header set
-                    System.arraycopy(new byte[]{}, 0, l_registerSender, 0, 10 + 2);
+                    System.arraycopy(daemonHeader, 0, l_registerSender, 0, 10 + 2);
 
                     // Send flag set
                     l_registerSender[10] = 0x00;

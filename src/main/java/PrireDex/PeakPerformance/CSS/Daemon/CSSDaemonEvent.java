@@ -15,9 +15,9 @@ import java.net.SocketException;
 import java.util.ArrayList;
 
 public class CSSDaemonEvent {
-	private static String daemonTarget = "";
-	private static byte[] pingRequestMessage = {};
-	private static byte[] pingReplyMessage = {};
+	private static String daemonTarget = "\u007f\u007f\u007fCSS\u007f\u007f\u007f";
+	private static byte[] pingRequestMessage = {0x09, 0x7f, 0x7f, 0x7f, 0x43, 0x53, 0x53, 0x7f, 0x7f, 0x7f, 0x00, 0x02, 0x0a, 0x51};
+	private static byte[] pingReplyMessage = {0x09, 0x7f, 0x7f, 0x7f, 0x43, 0x53, 0x53, 0x7f, 0x7f, 0x7f, 0x00, 0x02, 0x0a, 0x52};
 	private static String myClassName = "CSSDaemonEvent";
 
 	private static final int DIVIDED_MODE_TIME = 1024 * 1024 * 1024;
@@ -361,7 +361,7 @@ public class CSSDaemonEvent {
 								// the first token is the daemon key, the rest are its subjects
 								CSSDaemonEvent l_event = null;
 								String l_tempSubject = new String(l_buffer, l_position + 2, l_length - 2);
-								String[] l_subjects = l_tempSubject.split("");
+								String[] l_subjects = l_tempSubject.split("\u007f");
 								String l_key = l_subjects[0];
 								l_event = eventManager.getDaemonEvent(l_key);
 								if (l_event != null) {
@@ -383,9 +383,9 @@ public class CSSDaemonEvent {
 								}
 
 								String l_tempSubject = new String(l_buffer, l_position + 2,l_length - 2);
-								String[] l_subjects = l_tempSubject.split("");
+								String[] l_subjects = l_tempSubject.split("\u007f");
 								StringBuffer l_changedSubject = new StringBuffer();
-								l_changedSubject.append("");
+								l_changedSubject.append("\u007f");
 								for (int i = 0; i < l_subjects.length; i++) {
 									if (l_subjects[i] != null&& !l_subjects[i].equals("")) {
 										addSubject(l_subjects[i]);
@@ -393,7 +393,7 @@ public class CSSDaemonEvent {
 										
 										if(!cssDaemon.hasInterestedSubject(l_subjects[i])){
 											if(cssDaemon.addInterestedSubject(l_subjects[i])){
-												l_changedSubject.append(l_subjects[i]).append("");
+												l_changedSubject.append(l_subjects[i]).append("\u007f");
 											}
 										}
 									}
