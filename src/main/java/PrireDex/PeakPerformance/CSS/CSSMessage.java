@@ -1105,8 +1105,6 @@ public final class CSSMessage
 
 			StringBuffer writer = new StringBuffer();
 
-			writer.append(lengthEncode);
-
 			makeKeyValue( writer, MESSAGE_BODY_BINARY, "" + this.isBodyBinary );
 
 			if ( this.isBodyBinary )
@@ -1211,8 +1209,6 @@ public final class CSSMessage
 
 			StringBuffer writer = new StringBuffer();
 
-			writer.append(lengthEncode);
-
 			makeKeyValue( writer, MESSAGE_BODY_BINARY, "" + this.isBodyBinary );
 
 			if ( this.isBodyBinary )
@@ -1295,9 +1291,9 @@ public final class CSSMessage
 
 			pos += l_target.length;
 
-		  	System.arraycopy(l_transactionid, 0, result, pos, l_transactionid.length );
+		  	System.arraycopy(l_transactionid, 0, result, pos, Math.min( l_transactionid.length, 40 ) );
 
-		  	pos += l_transactionid.length;
+		  	pos += 40;
 
 			byte[] src = null;
 

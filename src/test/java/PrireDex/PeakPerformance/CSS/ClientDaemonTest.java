@@ -69,6 +69,16 @@ public class ClientDaemonTest {
 	}
 
 	@Test
+	public void replyReachesNamedReplySubject() throws Exception {
+		LinkedBlockingQueue l_received = new LinkedBlockingQueue();
+		receiver("REPLIES", l_received);
+		sender.send("ECHO", "hi", "REPLIES");
+		CSSMessage l_reply = (CSSMessage) l_received.poll(10, TimeUnit.SECONDS);
+		assertEquals("ECHO:hi", l_reply.getStringBody());
+		assertEquals("REPLIES", l_reply.getDestName());
+	}
+
+	@Test
 	public void largeMessageArrivesWhole() throws Exception {
 		String l_body = "0123456789".repeat(2500) + "end";
 		assertEquals("ECHO:" + l_body, sender.sendWait("ECHO", l_body, 10000).getStringBody());
