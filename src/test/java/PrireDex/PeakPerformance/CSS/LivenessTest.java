@@ -42,6 +42,12 @@ public class LivenessTest {
 		LinkedBlockingQueue l_lines = TestProcesses.example(l_config, "sub", "LIVE");
 		assertEquals("Subscribed to LIVE", l_lines.poll(60, TimeUnit.SECONDS));
 		assertNotNull(publish(l_sender, l_lines, 20));
+		// a subscriber that only receives pings its daemon, which drops a link silent for 40 s
+		for (int i = 0; i < 9; i++) {
+			Thread.sleep(5000);
+			l_sender.send("LIVE", "steady " + i);
+			assertTrue(((String) l_lines.poll(5, TimeUnit.SECONDS)).startsWith("steady " + i));
+		}
 
 		l_daemon.destroyForcibly().waitFor();
 		TestProcesses.startDaemon(l_config, l_port);

@@ -29,7 +29,7 @@ public class TestProcesses {
 	 * p_networkPorts, the others its peers.
 	 */
 	public static String config(File p_directory, String p_name, int p_daemonPort, int... p_networkPorts) throws IOException {
-		String l_xml = "<config><logger logDirectory=\"" + p_directory + "\" mode=\"DEBUG\" startMode=\"APPEND\"/>"
+		String l_xml = "<config socketTimeout=\"40\"><logger logDirectory=\"" + p_directory + "\" mode=\"DEBUG\" startMode=\"APPEND\"/>"
 				+ "<daemons><daemon address=\"localhost\" port=\"" + p_daemonPort + "\"/></daemons><networks>";
 		for (int i = 0; i < p_networkPorts.length; i++) {
 			l_xml += "<network address=\"localhost\" port=\"" + p_networkPorts[i] + "\"/>";
