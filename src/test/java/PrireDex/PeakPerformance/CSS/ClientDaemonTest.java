@@ -30,9 +30,7 @@ public class ClientDaemonTest {
 		sender.open();
 		echo = TestProcesses.example(l_config, "sub", "ECHO");
 		assertEquals("Subscribed to ECHO", echo.poll(60, TimeUnit.SECONDS));
-		// the subscription may still be on its way to the daemon
-		for (int i = 0; i < 40 && echo.poll(500, TimeUnit.MILLISECONDS) == null; i++)
-			sender.send("ECHO", "warm up");
+		assertNotNull(TestProcesses.publish(sender, "ECHO", "warm up", echo, 20));
 	}
 
 	@AfterClass

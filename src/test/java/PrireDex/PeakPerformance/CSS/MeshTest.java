@@ -36,11 +36,7 @@ public class MeshTest {
 		LinkedBlockingQueue l_echo = TestProcesses.example(l_configB, "sub", "MESH");
 		assertEquals("Subscribed to MESH", l_echo.poll(60, TimeUnit.SECONDS));
 
-		String l_line = null;
-		for (int i = 0; i < 60 && l_line == null; i++) {
-			l_sender.send("MESH", "across");
-			l_line = (String) l_echo.poll(1, TimeUnit.SECONDS);
-		}
+		String l_line = TestProcesses.publish(l_sender, "MESH", "across", l_echo, 60);
 		assertTrue(l_line, l_line.startsWith("across | from " + l_sender.getUniqueKey()));
 		assertEquals("ECHO:ping", l_sender.sendWait("MESH", "ping", 10000).getStringBody());
 	}

@@ -9,6 +9,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Daemons and example clients in processes of their own, on loopback ports: there is one
@@ -73,6 +74,19 @@ public class TestProcesses {
 			}
 		}.start();
 		return l_lines;
+	}
+
+	/**
+	 * Publishes once a second until the subscriber prints a line, for at most p_seconds: a
+	 * subscription or a link may still be on its way.
+	 */
+	public static String publish(CSSSender p_sender, String p_subject, String p_text, LinkedBlockingQueue p_lines, int p_seconds) throws Exception {
+		String l_line = null;
+		for (int i = 0; i < p_seconds && l_line == null; i++) {
+			p_sender.send(p_subject, p_text);
+			l_line = (String) p_lines.poll(1, TimeUnit.SECONDS);
+		}
+		return l_line;
 	}
 
 	/**
