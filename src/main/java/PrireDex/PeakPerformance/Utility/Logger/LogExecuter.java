@@ -127,9 +127,10 @@ public class LogExecuter {
 			while (fileSize != -1 && fileOf(index).length() >= fileSize) {
 				index++;
 			}
-			if (!fileOf(index).equals(file)) {
+			File l_file = fileOf(index);
+			if (!l_file.equals(file)) {
 				close();
-				file = fileOf(index);
+				file = l_file;
 			}
 			if (out == null) {
 				out = new FileOutputStream(file, true);
