@@ -273,6 +273,7 @@ public class CSSClientProxy {
                     }
                 }
                 if ((System.currentTimeMillis() - l_checkTime) > 60000) {
+                    l_checkTime = System.currentTimeMillis();
                     CSSLog.writeToLog(myClassName, "TCheckAlive", "INFORM", "Transaction Information: [SENT="+sentCount+"][RECEIVED="+receivedCount+"]", (short) 10);
                 }
             } catch (UnknownHostException uhe) {
@@ -297,7 +298,7 @@ public class CSSClientProxy {
     /**
 	 * Subject List를 받는 곳 것을 Server로 전송한다.<br>
      */
-    private void sendSubjectList() {
+    private synchronized void sendSubjectList() {
         StringBuffer l_buffer = new StringBuffer(512);
         boolean l_added = false;
 
@@ -550,8 +551,14 @@ public class CSSClientProxy {
                 System.arraycopy(l_received, 0, l_receivedBytes, 0, l_targetLength + 1);
                 System.arraycopy(l_received, l_targetLength + 40 + 1, l_receivedBytes, l_targetLength + 1, l_receivedBytes.length - l_targetLength - 1);
 
-                // Get Receiver List
-                ArrayList l_eventList = (ArrayList) listSubject.get(target);
+                // Get Receiver List, copied so receivers can be added or removed while it is handed on
+                ArrayList l_eventList;
+                boolean l_isSender;
+                synchronized (this) {
+                    l_eventList = (ArrayList) listSubject.get(target);
+                    l_eventList = l_eventList == null ? null : new ArrayList(l_eventList);
+                    l_isSender = listSender.containsKey(target);
+                }
                 if (l_eventList != null) {
                     if (l_eventList.size() > 0) {
                         CSSMessage l_message = new CSSMessage();
@@ -566,7 +573,7 @@ public class CSSClientProxy {
                         receivedCount++;
                     }
                 } else {
-                    if (listSender.containsKey(target)) {
+                    if (l_isSender) {
                         CSSMessage l_message = new CSSMessage();
                         l_message.parseWithTransactionID(l_receivedBytes);
                         WaitObject l_waitObject = new WaitObject(l_message.destName, l_message.TID, l_message.getStringBody(),0);
@@ -685,8 +692,10 @@ public class CSSClientProxy {
                         sentCount++;
                         lastSentTime = (int) (System.currentTimeMillis() % DIVIDED_MODE_TIME);
                     }
+                    l_message = null;
+                } else { // held until the socket is writable again
+                    Thread.sleep(100);
                 }
-                l_message = null;
 
             } catch (Exception e) {
                 writable = false;
@@ -718,7 +727,7 @@ public class CSSClientProxy {
 	 * @exception CSSException
 	 *                이미 등록된 CSSSender일 경우
      */
-    void addSender(CSSSender p_sender) throws CSSException {
+    synchronized void addSender(CSSSender p_sender) throws CSSException {
 
         if (listSender.containsKey(p_sender.getUniqueKey())) {
             throw new CSSException("Already Registered", 100);
@@ -749,7 +758,7 @@ public class CSSClientProxy {
 	 *            CSSSender
 	 * @exception CSSException
      */
-    void removeSender(CSSSender p_sender) throws CSSException {
+    synchronized void removeSender(CSSSender p_sender) throws CSSException {
         listSender.remove(p_sender.getUniqueKey());
         byte[] l_subject = p_sender.getUniqueKey().getBytes();
         byte[] l_registerSender = new byte[12 + 2 + l_subject.length];
@@ -776,7 +785,7 @@ public class CSSClientProxy {
 	 *            ICSSevent
 	 * @exception CSSException
      */
-    void addReceiver(String p_subject, ICSSEvent p_event) throws CSSException {
+    synchronized void addReceiver(String p_subject, ICSSEvent p_event) throws CSSException {
         ArrayList l_listEvent;
 
         l_listEvent = (ArrayList) listSubject.get(p_subject);
@@ -814,7 +823,7 @@ public class CSSClientProxy {
 	 *            ICSSevent
 	 * @exception CSSException
      */
-    void removeReceiver(String p_subject, ICSSEvent p_event) throws CSSException {
+    synchronized void removeReceiver(String p_subject, ICSSEvent p_event) throws CSSException {
         ArrayList l_listEvent;
 
         l_listEvent = (ArrayList) listSubject.get(p_subject);
@@ -884,7 +893,7 @@ public class CSSClientProxy {
 	 *            String
 	 * @exception CSSException
      */
-    private void send(String p_uniqueKey, int p_tid, String p_destName, String p_message, long p_timeOut, String p_replyName) throws CSSException {
+    private synchronized void send(String p_uniqueKey, int p_tid, String p_destName, String p_message, long p_timeOut, String p_replyName) throws CSSException {
         boolean l_sync = false;
         byte[] l_sendMessage = null;
 

@@ -243,8 +243,8 @@ public class CSSConfiguration {
         }
         catch(Exception e) {
             _CSSNetworkInfo cssNetInfo = new _CSSNetworkInfo();
-            webDaemonConfig.setDaemonDefault(cssNetInfo);
-            webDaemonConfig.setDefault("webdaemons", CSSConfiguration.DAEMON_PATH, CSSConfiguration.DAEMON_EXE, cssNetInfo);
+            webDaemonConfig.setWEBDaemonDefault(cssNetInfo);
+            webDaemonConfig.setDefault("webdaemons", CSSConfiguration.WEBDAEMON_PATH, CSSConfiguration.WEBDAEMON_EXE, cssNetInfo);
         }
         
         try {
@@ -253,7 +253,7 @@ public class CSSConfiguration {
         }
         catch(Exception e) {
         	_CSSNetworkInfo cssNetInfo = new _CSSNetworkInfo();
-            webAgentConfig.setDaemonDefault(cssNetInfo);
+            webAgentConfig.setWEBAgentDefault(cssNetInfo);
             webAgentConfig.setDefault("webagents", CSSConfiguration.DAEMON_PATH, CSSConfiguration.DAEMON_EXE, cssNetInfo);
         }
         

@@ -444,7 +444,7 @@ public final class CSSMessage
 			    }
 			    else if(keyName.equals(MESSAGE_ENCODE))
 			    {
-			    	l_retVal = l_encodeName;
+			    	l_retVal = l_message.substring( 0, Integer.parseInt( l_encodeName ) );
 
 			    }
 			    else
@@ -463,6 +463,10 @@ public final class CSSMessage
 		    {
 		   		throw new CSSException( ex, 0 );
 		  	} // end of try-catch
+		}
+		catch ( CSSException ce )
+		{
+			throw ce;
 		}
 		catch ( Exception ex )
 		{
@@ -800,9 +804,9 @@ public final class CSSMessage
 
 	  	pos += l_target.length;
 
-	  	System.arraycopy(l_transactionid, 0, l_RealBytesData, pos, l_transactionid.length );
+	  	System.arraycopy(l_transactionid, 0, l_RealBytesData, pos, Math.min( l_transactionid.length, 40 ) );
 
-	  	pos += l_transactionid.length;
+	  	pos += 40;
 
 	  	System.arraycopy(l_tempbyte, 0, l_RealBytesData, pos, l_tempbyte.length );
 
@@ -1107,7 +1111,7 @@ public final class CSSMessage
 
 			makeKeyValue( writer, MESSAGE_BODY_BINARY, "" + this.isBodyBinary );
 
-			if ( this.isBodyBinary )
+			if ( this.bodyName != null )
 			{
 				makeKeyValue( writer, MESSAGE_BODY_NAME, this.bodyName );
 			} // end of if ()
@@ -1165,11 +1169,11 @@ public final class CSSMessage
 					body = ( ( String )this.body ).getBytes();
 				}
 
-				result = new byte[lengthEncode.length() + writer.length() + body.length];
+				result = new byte[lengthEncode.length() + writer.toString().getBytes().length + body.length];
 			}
 			else
 			{
-				result = new byte[lengthEncode.length() + writer.length()];
+				result = new byte[lengthEncode.length() + writer.toString().getBytes().length];
 			}
 
 			int pos = 0;
@@ -1211,7 +1215,7 @@ public final class CSSMessage
 
 			makeKeyValue( writer, MESSAGE_BODY_BINARY, "" + this.isBodyBinary );
 
-			if ( this.isBodyBinary )
+			if ( this.bodyName != null )
 			{
 				makeKeyValue( writer, MESSAGE_BODY_NAME, this.bodyName );
 			} // end of if ()
@@ -1272,11 +1276,11 @@ public final class CSSMessage
 					body = ( ( String )this.body ).getBytes();
 				}
 
-				result = new byte[l_target.length + 40 +1 + lengthEncode.length() + writer.length() + body.length];
+				result = new byte[l_target.length + 40 +1 + lengthEncode.length() + writer.toString().getBytes().length + body.length];
 			}
 			else
 			{
-				result = new byte[l_target.length + 40 +1 + lengthEncode.length() + writer.length()];
+				result = new byte[l_target.length + 40 +1 + lengthEncode.length() + writer.toString().getBytes().length];
 			}
 
 			byte[] l_transactionid = (destName+StringHandler.getNumberAsFormat(TID, "00000")).getBytes();

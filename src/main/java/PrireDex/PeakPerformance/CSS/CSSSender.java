@@ -41,6 +41,7 @@ public class CSSSender {
 					try {
 						Thread.sleep(500);
 					} catch (InterruptedException ie) {
+						clientProxy = null;
 						throw new CSSException(ie, 1);
 					} catch (Exception e) {
 						// ignore

@@ -26,7 +26,7 @@ public class UniqueKey {
 		}
 	}
 
-	public static UniqueKey getInstance() {
+	public static synchronized UniqueKey getInstance() {
 		if (uniqueKeyBuilder == null) {
 			uniqueKeyBuilder = new UniqueKey();
 		}
@@ -37,7 +37,7 @@ public class UniqueKey {
 	 * Counter runs 1..99999 and then restarts at 1. Shown as hex, zero-padded to 5 characters: 255
 	 * gives "000ff", and 99999 is "1869f", still 5.
 	 */
-	private String getIncleaseValue() {
+	private synchronized String getIncleaseValue() {
 		if (uniqueValue >= 99999) {
 			uniqueValue = 0;
 		}
@@ -57,6 +57,7 @@ public class UniqueKey {
 		try {
 			IPAddress = InetAddress.getLocalHost().getHostAddress();
 		} catch (Exception e) {
+			IPAddress = InetAddress.getLoopbackAddress().getHostAddress();
 		}
 
 		String[] data = IPAddress.split("[.]");

@@ -73,7 +73,8 @@ public class WaitObject {
 	/**
 	 * Checks before waiting so a reply already set is not missed. It waits once for up to timeout
 	 * ms; a timeout of 0 waits with no limit. If no reply came, defaultValue ("Timeout" unless
-	 * given) is returned. An interruption marks the object as errored.
+	 * given) is returned. An interruption marks the object as errored, and the thread keeps its
+	 * interrupt status.
 	 */
 	public void lockObject() {
 		synchronized (this) {
@@ -85,7 +86,9 @@ public class WaitObject {
 						this.retVal = this.defaultValue;
 				}
 			} catch (Exception e) {
-				this.retVal = e.getMessage();
+				Thread.currentThread().interrupt();
+				if (this.retVal.equals("#?#"))
+					this.retVal = this.defaultValue;
 				this.isError = true;
 				this.errorMessage = e.getMessage();
 			}

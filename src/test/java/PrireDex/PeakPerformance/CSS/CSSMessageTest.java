@@ -14,6 +14,8 @@ public class CSSMessageTest {
 		l_message.setDestName("ORDERS");
 		l_message.setReplyName("REPLIES");
 		l_message.TID("42");
+		String l_origin = new String("주문자".getBytes()); // as the platform charset keeps it
+		l_message.setOriginName(l_origin);
 		assertTrue(l_message.addCustomKey("COLOR", "red"));
 		assertFalse(l_message.addCustomKey(CSSMessage.MESSAGE_DESTNAME, "elsewhere"));
 
@@ -26,12 +28,14 @@ public class CSSMessageTest {
 		assertEquals("ORDERS", l_parsed.getDestName());
 		assertEquals("REPLIES", l_parsed.getReplyName());
 		assertEquals("42", l_parsed.TID());
+		assertEquals(l_origin, l_parsed.getOriginName());
 		assertEquals("red", l_parsed.getCustomValue("COLOR"));
 		Iterator l_keys = l_parsed.getCustomKeys();
 		assertEquals("COLOR", l_keys.next());
 		assertFalse(l_keys.hasNext());
 		assertEquals("red", CSSMessage.getData(l_message.getBytes(), "COLOR"));
 		assertEquals("$Register", CSSMessage.getCSSName(l_message.getBytes()));
+		assertEquals(l_message.encoding, CSSMessage.getData(l_message.getBytes(), CSSMessage.MESSAGE_ENCODE));
 	}
 
 	@Test
@@ -43,5 +47,14 @@ public class CSSMessageTest {
 		assertEquals("SENDER", CSSMessage.getOriginName(l_bytes));
 		assertEquals("ORDERS", CSSMessage.getDestName(l_bytes));
 		assertEquals("", CSSMessage.getCSSName(l_bytes));
+
+		// the client drops the 40-byte transaction id after the target before it parses
+		l_bytes = CSSMessage.buildCSSMessageWithTransactionID("the body", "ORDERS", "SENDER", 10000, false, 7, "");
+		byte[] l_received = new byte[l_bytes.length - 40];
+		System.arraycopy(l_bytes, 0, l_received, 0, 7);
+		System.arraycopy(l_bytes, 47, l_received, 7, l_received.length - 7);
+		CSSMessage l_parsed = new CSSMessage();
+		l_parsed.parseWithTransactionID(l_received);
+		assertEquals("the body", l_parsed.getStringBody());
 	}
 }

@@ -2,6 +2,9 @@ package PrireDex.PeakPerformance.CSS;
 
 import static org.junit.Assert.*;
 
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -42,5 +45,21 @@ public class LivenessTest {
 		l_lines.clear();
 		// a client gives up on a silent link after its 30 s ping wait, then connects again
 		assertNotNull(TestProcesses.publish(l_sender, "LIVE", "alive", l_lines, 120));
+
+		// a message sent while the link is down is held, and leaves on the next link
+		TestProcesses.stopAll();
+		for (int i = 0; i < 60 && CSSClientProxy.getClientProxy().isConnected(); i++)
+			Thread.sleep(1000);
+		l_sender.send("LIVE", "held");
+		try (ServerSocket l_listener = new ServerSocket(l_port); Socket l_link = l_listener.accept()) {
+			l_link.setSoTimeout(10000);
+			InputStream l_in = l_link.getInputStream();
+			String l_read = "";
+			while (!l_read.endsWith("held")) {
+				int l_byte = l_in.read();
+				assertTrue(l_read, l_byte >= 0);
+				l_read += (char) l_byte;
+			}
+		}
 	}
 }
