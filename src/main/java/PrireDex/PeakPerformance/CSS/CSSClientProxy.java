@@ -238,7 +238,7 @@ public class CSSClientProxy {
                 } else {
                     l_currentTime = (int) (System.currentTimeMillis() % DIVIDED_MODE_TIME);
                     // 30초 이상 데이터 송신이 없거나 송수신이 불가능한 상태일 경우
-                    if (l_currentTime - lastSentTime > 30000 || !readable || !writable) {
+                    if (Math.floorMod(l_currentTime - lastSentTime, DIVIDED_MODE_TIME) > 30000 || !readable || !writable) {
                         checkPingReply = false; // Receive Thread에서 Ping에 대한
                         // Reply를 받았는지 체크 flag
                         sendQueue.enqueue(pingRequestMessage);

@@ -18,17 +18,18 @@ public class ClientDaemonTest {
 	@ClassRule
 	public static TemporaryFolder folder = new TemporaryFolder();
 
+	private static String config;
 	private static LinkedBlockingQueue echo;
 	private static CSSSender sender = new CSSSender();
 
 	@BeforeClass
 	public static void start() throws Exception {
 		int l_port = TestProcesses.freePort();
-		String l_config = TestProcesses.config(folder.getRoot(), "config.xml", l_port, l_port);
-		TestProcesses.startDaemon(l_config, l_port);
-		CSSConfiguration.getInstance().parse(l_config);
+		config = TestProcesses.config(folder.getRoot(), "config.xml", l_port, l_port);
+		TestProcesses.startDaemon(config, l_port);
+		CSSConfiguration.getInstance().parse(config);
 		sender.open();
-		echo = TestProcesses.example(l_config, "sub", "ECHO");
+		echo = TestProcesses.example(config, "sub", "ECHO");
 		assertEquals("Subscribed to ECHO", echo.poll(60, TimeUnit.SECONDS));
 		assertNotNull(TestProcesses.publish(sender, "ECHO", "warm up", echo, 20));
 	}
@@ -83,6 +84,13 @@ public class ClientDaemonTest {
 	public void largeMessageArrivesWhole() throws Exception {
 		String l_body = "0123456789".repeat(2500) + "end";
 		assertEquals("ECHO:" + l_body, sender.sendWait("ECHO", l_body, 10000).getStringBody());
+
+		// a target over 127 bytes, with a full packet behind it
+		String l_subject = "S".repeat(200);
+		LinkedBlockingQueue l_lines = TestProcesses.example(config, "sub", l_subject);
+		assertEquals("Subscribed to " + l_subject, l_lines.poll(60, TimeUnit.SECONDS));
+		assertNotNull(TestProcesses.publish(sender, l_subject, "warm up", l_lines, 20));
+		assertEquals("ECHO:" + l_body, sender.sendWait(l_subject, l_body, 10000).getStringBody());
 	}
 
 	@Test

@@ -97,6 +97,9 @@ public class CSSDaemon
     {
         CSSConfiguration config = CSSConfiguration.getInstance();
         configuration = config.getNetworksConfigs();
+        // Not parsed: no peers, as with an empty networks section
+        if (configuration == null)
+            configuration = config.new _CSSInfo();
         
         if (configuration != null)
         {
@@ -297,26 +300,31 @@ public class CSSDaemon
      */
     void sendAllSubjectList(CSSDaemonEvent p_event) throws IOException
     {
-        if (registerSubjectMessage == null)
+        byte[] l_message = null;
+        synchronized (lockInterestedSubjects)
         {
-            byte[] l_subjects = interestedSubjecs.getBytes();
-            int l_length = 2 + l_subjects.length + myKeyBytes.length;
-            byte[] l_buffer = new byte[12+l_length];
-            System.arraycopy(daemonTargetBytes, 0, l_buffer, 0, 10);
+            if (registerSubjectMessage == null)
+            {
+                byte[] l_subjects = interestedSubjecs.getBytes();
+                int l_length = 2 + l_subjects.length + myKeyBytes.length;
+                byte[] l_buffer = new byte[12+l_length];
+                System.arraycopy(daemonTargetBytes, 0, l_buffer, 0, 10);
             
-            l_buffer[10] = (byte) ((l_length >> 8) & 0xFF);
-            l_buffer[11] = (byte) ((l_length) & 0xFF);
+                l_buffer[10] = (byte) ((l_length >> 8) & 0xFF);
+                l_buffer[11] = (byte) ((l_length) & 0xFF);
             
-            l_buffer[12] = 20;
-            l_buffer[13] = 1;
+                l_buffer[12] = 20;
+                l_buffer[13] = 1;
             
-            System.arraycopy(myKeyBytes, 0, l_buffer, 14, myKeyBytes.length);
-            System.arraycopy(l_subjects, 0, l_buffer, 14 + myKeyBytes.length, l_subjects.length);
+                System.arraycopy(myKeyBytes, 0, l_buffer, 14, myKeyBytes.length);
+                System.arraycopy(l_subjects, 0, l_buffer, 14 + myKeyBytes.length, l_subjects.length);
             
-            registerSubjectMessage = l_buffer;
+                registerSubjectMessage = l_buffer;
+            }
+            l_message = registerSubjectMessage;
         }
         
-        p_event.write(registerSubjectMessage);
+        p_event.write(l_message);
     }
     
     private String buildUniqueKey(String p_address, int p_port)

@@ -108,7 +108,7 @@ public class CSSDaemonEvent {
 		return subjectList;
 	}
 
-	public boolean addSubject(String p_subject) {
+	public synchronized boolean addSubject(String p_subject) {
 		boolean l_result = false;
 		if (!subjectList.contains(p_subject)) {
 			subjectList.add(p_subject);
@@ -117,7 +117,7 @@ public class CSSDaemonEvent {
 		return l_result;
 	}
 
-	public void removeSubject(String p_subject) {
+	public synchronized void removeSubject(String p_subject) {
 		subjectList.remove(p_subject);
 	}
 
@@ -216,7 +216,7 @@ public class CSSDaemonEvent {
 	public boolean validLastCheckedAlive() {
 		int l_curTime = (int) (System.currentTimeMillis() % DIVIDED_MODE_TIME);
 		//마지막 성공 기록이 30ms 이내이면 성공 한 것으로 한다. 
-		return  (l_curTime - lastSentTime) < 30;
+		return  Math.floorMod(l_curTime - lastSentTime, DIVIDED_MODE_TIME) < 30;
 	}
 
 	public void checkedAlive() {
@@ -302,7 +302,7 @@ public class CSSDaemonEvent {
 
 		public void TReceive() {
 			int l_targetLength = -1;
-			byte[] l_buffer = new byte[10240];
+			byte[] l_buffer = new byte[1 + 255 + 43 + 10000]; // the longest target and packet
 			String l_target = null;
 			int l_position = 0;
 			while (!Thread.currentThread().isInterrupted()) {
@@ -314,7 +314,7 @@ public class CSSDaemonEvent {
 					readData(streamReader, l_buffer, l_position, 1);
 					l_position += 1;
 
-					l_targetLength = l_buffer[0];
+					l_targetLength = l_buffer[0] & 0xff;
 					if (l_targetLength == -1) {
 						continue;
 					}

@@ -58,12 +58,18 @@ public class EventPoolManager
 	
 	public boolean hasDaemonEvent(String p_uniqueKey)
 	{
-		return daemonEvent.containsKey(p_uniqueKey);
+		synchronized(lockDaemon)
+		{
+			return daemonEvent.containsKey(p_uniqueKey);
+		}
 	}
 	
 	public CSSDaemonEvent getDaemonEvent(String p_uniqueKey)
 	{
-		return (CSSDaemonEvent) daemonEvent.get(p_uniqueKey);
+		synchronized(lockDaemon)
+		{
+			return (CSSDaemonEvent) daemonEvent.get(p_uniqueKey);
+		}
 	}	
 	
 	public void replaceDaemonEvent(CSSDaemonEvent p_event)
@@ -119,7 +125,10 @@ public class EventPoolManager
 	
 	public boolean hasClientEvent(String p_uniqueKey)
 	{
-		return clientEvent.containsKey(p_uniqueKey);
+		synchronized(lockClient)
+		{
+			return clientEvent.containsKey(p_uniqueKey);
+		}
 	}
 	
 	public void addClientEvent(CSSDaemonEvent p_event)
@@ -144,7 +153,10 @@ public class EventPoolManager
 	public CSSDaemonEvent getClientEvent(String p_key)
 	{
 		CSSDaemonEvent l_event = null;
-		l_event = (CSSDaemonEvent)clientEvent.get(p_key);
+		synchronized(lockClient)
+		{
+			l_event = (CSSDaemonEvent)clientEvent.get(p_key);
+		}
 		return l_event;
 	}
 	
@@ -178,14 +190,19 @@ public class EventPoolManager
 	
 	public void removeClientEvent(CSSDaemonEvent p_event)
 	{
-		removeClientEvent(p_event.getUniqueKey());
+		// As with daemon events, a newer event stored under the same key stays.
+		synchronized(lockClient)
+		{
+			if(clientEvent.get(p_event.getUniqueKey()) == p_event)
+				removeClientEvent(p_event.getUniqueKey());
+		}
 		removeClientEventFromSubjectEvent(p_event);
 	}
 	
 	
 	void addSubjectEvent(String p_subject, CSSDaemonEvent p_event)
 	{
-		synchronized(lockSubject)
+		synchronized(lockSubjectEvent)
 		{
 			// The list for a subject is created on first use. An event already in it (by equals)
 			// is not added again.
@@ -203,8 +220,15 @@ public class EventPoolManager
 		}
 	}
 	
+	/**
+	 * Returns a copy, so the caller can go through it while events are added or removed.
+	 */
 	ArrayList getSubjectEvent(String p_subject)
 	{
-		return (ArrayList)subjectEvent.get(p_subject);
+		synchronized(lockSubjectEvent)
+		{
+			ArrayList l_list = (ArrayList)subjectEvent.get(p_subject);
+			return l_list == null ? null : new ArrayList(l_list);
+		}
 	}
 }
