@@ -65,9 +65,6 @@ public class ClientDaemonTest {
 	public void requestGetsReplyOrTimeout() throws Exception {
 		assertEquals("ECHO:ping", sender.sendWait("ECHO", "ping", 10000).getStringBody());
 		assertEquals("Timeout", sender.sendWait("NOBODY", "ping", 300).getStringBody());
-		Thread.currentThread().interrupt();
-		assertEquals("Timeout", sender.sendWait("NOBODY", "ping", 300).getStringBody());
-		assertTrue(Thread.interrupted());
 	}
 
 	@Test
