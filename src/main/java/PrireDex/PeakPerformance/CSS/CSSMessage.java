@@ -87,7 +87,7 @@ public final class CSSMessage
 	public CSSMessage( String name )
 	{
 		this.name = name;
-		this.encoding = this.MESSAGE_BODY_DEFAULT_ENCODE;
+		this.encoding = MESSAGE_BODY_DEFAULT_ENCODE;
 	}
 
 
@@ -1072,7 +1072,7 @@ public final class CSSMessage
 	{
 		if ( this.isBodyBinary )
 		{
-			return ( byte[] )( byte[] )this.body;
+			return ( byte[] )this.body;
 		}
 		else
 		{
@@ -1162,7 +1162,7 @@ public final class CSSMessage
 			{
 				if ( this.isBodyBinary )
 				{
-					body = ( byte[] )( byte[] )this.body;
+					body = ( byte[] )this.body;
 				}
 				else
 				{
@@ -1269,7 +1269,7 @@ public final class CSSMessage
 			{
 				if ( this.isBodyBinary )
 				{
-					body = ( byte[] )( byte[] )this.body;
+					body = ( byte[] )this.body;
 				}
 				else
 				{

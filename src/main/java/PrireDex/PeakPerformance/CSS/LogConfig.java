@@ -169,7 +169,7 @@ class LogConfig {
 				else if (l_data.equals("0"))
 					messageLength = MESSAGE_DEFAULT_SIZE;
 				else if ((Integer.parseInt(l_data) > 0) && (Integer.parseInt(l_data) <= (100 * 1024)))
-					messageLength = (int) Integer.parseInt(l_data);
+					messageLength = Integer.parseInt(l_data);
 				else
 					messageLength = MESSAGE_DEFAULT_SIZE;
 

@@ -110,7 +110,7 @@ public class EventPoolManager
 	 */
 	private void removeDaemonEventFromSubjectEvent(CSSDaemonEvent p_event)
 	{
-		ArrayList l_subjectList = (ArrayList)p_event.getSubjectList();
+		ArrayList l_subjectList = p_event.getSubjectList();
 		ArrayList l_list = null;
 		synchronized(lockSubjectEvent)
 		{
@@ -176,7 +176,7 @@ public class EventPoolManager
 	
 	private void removeClientEventFromSubjectEvent(CSSDaemonEvent p_event)
 	{
-		ArrayList l_subjectList = (ArrayList)p_event.getSubjectList();
+		ArrayList l_subjectList = p_event.getSubjectList();
 		ArrayList l_list = null;
 		synchronized(lockSubjectEvent)
 		{
