@@ -572,7 +572,7 @@ public final class CSSMessage
                               , p_destName
                               , p_originName
                               , p_originPort
-                              , Integer.toString( 2 )
+                              , Integer.toString( CSSMessageType.Event )
                               , p_isSync
                               , p_tid
                               , p_replyName );
@@ -601,7 +601,7 @@ public final class CSSMessage
                               , p_destName
                               , p_originName
                               , p_originPort
-                              , Integer.toString( 2 )
+                              , Integer.toString( CSSMessageType.Event )
                               , p_isSync
                               , p_tid
                               , p_originName );
@@ -718,7 +718,7 @@ public final class CSSMessage
                                         , int    p_tid
                                         , String p_replyName ) {
 
-		return buildCSSMessageWithTransactionID( p_message, "$Message", "MESSAGE", p_destName, p_originName, p_originPort, Integer.toString( 2 ), p_isSync, p_tid, p_replyName );
+		return buildCSSMessageWithTransactionID( p_message, "$Message", "MESSAGE", p_destName, p_originName, p_originPort, Integer.toString( CSSMessageType.Event ), p_isSync, p_tid, p_replyName );
 	}
 
 

@@ -57,11 +57,11 @@ public class CSSDaemonEvent {
 
 		public String getTypeString() {
 			switch (type) {
-			case 0:
+			case NOT_DEFINED_TYPE:
 				return DaemonEventType.NOT_DEFINED_TYPE_STR;
-			case 1:
+			case CSSDAEMON_TYPE:
 				return DaemonEventType.CSSDAEMON_TYPE_STR;
-			case 2:
+			case CSSCLIENT_TYPE:
 				return DaemonEventType.CSSCLIENT_TYPE_STR;
 			default:
 				break;

@@ -36,18 +36,17 @@ public class EventPoolManager
 	
 	public void addDaemonEvent(CSSDaemonEvent p_event)
 	{
-		// 1: daemon event, 2: client event
 		switch(p_event.getEventType().getType())
 		{
-			// Event types other than 1 and 2 are ignored. An existing entry with the same unique
-			// key is overwritten.
-			case 1 :
+			// Event types other than daemon and client are ignored. An existing entry with the
+			// same unique key is overwritten.
+			case CSSDaemonEvent.DaemonEventType.CSSDAEMON_TYPE :
 				synchronized(lockDaemon)
 				{
 					daemonEvent.put(p_event.getUniqueKey(), p_event);
 				}
 				break;
-			case 2 :
+			case CSSDaemonEvent.DaemonEventType.CSSCLIENT_TYPE :
 				synchronized(lockClient)
 				{
 					clientEvent.put(p_event.getUniqueKey(), p_event);
