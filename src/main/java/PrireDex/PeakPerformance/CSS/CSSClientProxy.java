@@ -591,12 +591,12 @@ public class CSSClientProxy {
 
     public void TSend() {
         byte[] l_message = null;
-        byte[] l_tempLength = new byte[2];
+        byte[] l_lengthBytes = new byte[2];
         byte[] l_header = null;
         byte[] l_tid = new byte[40];
         String l_target = null;
         ByteArrayOutputStream l_output = null;
-        int l_position = 0, l_targetLength, l_messageType, l_tmpLegth;
+        int l_position = 0, l_targetLength, l_messageType, l_bodyLength;
 
         while (true) {
             try {
@@ -617,14 +617,14 @@ public class CSSClientProxy {
                         l_output = new ByteArrayOutputStream();
                         l_output.write(l_header);
 
-                        l_tmpLegth = l_message.length - l_position;
+                        l_bodyLength = l_message.length - l_position;
 
                         // 2-byte length value
-                        l_tempLength[0] = (byte) ((l_tmpLegth >> 8) & 0xFF);
-                        l_tempLength[1] = (byte) (l_tmpLegth & 0xFF);
-                        l_output.write(l_tempLength);
+                        l_lengthBytes[0] = (byte) ((l_bodyLength >> 8) & 0xFF);
+                        l_lengthBytes[1] = (byte) (l_bodyLength & 0xFF);
+                        l_output.write(l_lengthBytes);
 
-                        l_output.write(l_message, l_position, l_tmpLegth);
+                        l_output.write(l_message, l_position, l_bodyLength);
 
                         out.write(l_output.toByteArray());
                         out.flush();
@@ -660,14 +660,14 @@ public class CSSClientProxy {
                                     l_messageType = 30;
                                 }
 
-                                l_tmpLegth = l_message.length - l_position;
+                                l_bodyLength = l_message.length - l_position;
 
                                 // 2-byte length value
-                                l_tempLength[0] = (byte) ((l_tmpLegth >> 8) & 0xFF);
-                                l_tempLength[1] = (byte) (l_tmpLegth & 0xFF);
+                                l_lengthBytes[0] = (byte) ((l_bodyLength >> 8) & 0xFF);
+                                l_lengthBytes[1] = (byte) (l_bodyLength & 0xFF);
                                 l_output.write(l_messageType);
-                                l_output.write(l_tempLength); // Body Size
-                                l_output.write(l_message, l_position, l_tmpLegth); // Body Copy
+                                l_output.write(l_lengthBytes); // Body Size
+                                l_output.write(l_message, l_position, l_bodyLength); // Body Copy
 
                                 out.write(l_output.toByteArray());
                                 out.flush();
