@@ -323,14 +323,14 @@ public final class CSSMessage
 		return buffer;
 	}
 
-	public static String getOriginName(byte[] p_orignMessage)
+	public static String getOriginName(byte[] p_originalMessage)
 	{
 		int l_startIndex = 0;
 		int l_EndIndex = 0;
 
 		String l_retVal = "";
 
-		String l_message= new String(p_orignMessage);
+		String l_message= new String(p_originalMessage);
 
 		l_startIndex = l_message.indexOf(MESSAGE_ORIGIN_NAME);
 		l_EndIndex = l_message.indexOf(CSSConfiguration.ITEM_END,l_startIndex);
@@ -345,14 +345,14 @@ public final class CSSMessage
 	}
 
 
-	public static String getDestName(byte[] p_orignMessage)
+	public static String getDestName(byte[] p_originalMessage)
 	{
 		int l_startIndex = 0;
 		int l_EndIndex = 0;
 
 		String l_retVal = "";
 
-		String l_message= new String(p_orignMessage);
+		String l_message= new String(p_originalMessage);
 
 		l_startIndex = l_message.indexOf(MESSAGE_DESTNAME);
 		l_EndIndex = l_message.indexOf(CSSConfiguration.ITEM_END,l_startIndex);
@@ -365,11 +365,11 @@ public final class CSSMessage
 		return 	l_retVal;
 	}
 
-	public static String getCSSName(byte[] p_orignMessage)
+	public static String getCSSName(byte[] p_originalMessage)
 	{
 	    String retVal="";
 
-	    String orgMsg=new String(p_orignMessage);
+	    String orgMsg=new String(p_originalMessage);
 
 	    if(orgMsg.indexOf("$Register")>0)
 	    {
@@ -385,22 +385,22 @@ public final class CSSMessage
 	//- get value of user define key
 	/**
 	 * get value of user define key from origianl binary data
-	 * @param p_orignMessage original binary data
+	 * @param p_originalMessage original binary data
 	 * @param keyName name of user define key
 	 * @return value of the key, the body when name of key is body, or empty string when not found
 	 */
-	public static String getData(String p_orignMessage, String keyName) throws CSSException
+	public static String getData(String p_originalMessage, String keyName) throws CSSException
     {
-	    return getData(p_orignMessage.getBytes(), keyName);
+	    return getData(p_originalMessage.getBytes(), keyName);
 	}
 
 	/**
 	 * get value of user define key from origianl binary data
-	 * @param p_orignMessage original binary data
+	 * @param p_originalMessage original binary data
 	 * @param keyName name of user define key
 	 * @return value of the key, the body when name of key is body, or empty string when not found
 	 */
-	public static String getData(byte[] p_orignMessage, String keyName) throws CSSException
+	public static String getData(byte[] p_originalMessage, String keyName) throws CSSException
 	{
 		int l_startIndex = 0;
 		int l_EndIndex = 0;
@@ -414,20 +414,20 @@ public final class CSSMessage
 
 		try
 	    {
-	        if ( p_orignMessage[1] > '/' && p_orignMessage[1] < ':' )
+	        if ( p_originalMessage[1] > '/' && p_originalMessage[1] < ':' )
 	    	{
-	    		l_encodeName = new String( new byte[] { p_orignMessage[0], p_orignMessage[1] } );
+	    		l_encodeName = new String( new byte[] { p_originalMessage[0], p_originalMessage[1] } );
 	    	}
 	    	else
 	    	{
-	        	l_encodeName = new String( new byte[] { p_orignMessage[0] } );
+	        	l_encodeName = new String( new byte[] { p_originalMessage[0] } );
 	        	tail = 1;
 	    	}
 
 	        byte[] TempData = null;
-	    	TempData = new byte[p_orignMessage.length - tail];
+	    	TempData = new byte[p_originalMessage.length - tail];
 
-	    	System.arraycopy( p_orignMessage, tail, TempData, 0, p_orignMessage.length - tail );
+	    	System.arraycopy( p_originalMessage, tail, TempData, 0, p_originalMessage.length - tail );
 	    	l_message = new String( TempData );
 
 		    try

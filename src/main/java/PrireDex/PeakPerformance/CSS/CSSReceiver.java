@@ -73,27 +73,27 @@ public class CSSReceiver
 	
 	public void reply(CSSMessage p_cssMessage) throws CSSException
 	{
-		String orignName = "";
+		String originName = "";
 		String targetName = "";
 
 		// A set reply name takes precedence over the origin. Either way, the old destination
 		// becomes the origin.
 		if(!p_cssMessage.getReplyName().equals(""))
 		{
-			orignName = p_cssMessage.getDestName();
+			originName = p_cssMessage.getDestName();
 			targetName = p_cssMessage.getReplyName();
 			p_cssMessage.setDestName(targetName);
-			p_cssMessage.setOriginName(orignName);
+			p_cssMessage.setOriginName(originName);
 		}
 		else
 		{
 			if(p_cssMessage.getOriginName().equals(""))
 				throw new CSSException("there is no destination subject", 0);
 			
-			orignName = p_cssMessage.getDestName();
+			originName = p_cssMessage.getDestName();
 			targetName = p_cssMessage.getOriginName();
 			p_cssMessage.setDestName(targetName);
-			p_cssMessage.setOriginName(orignName);
+			p_cssMessage.setOriginName(originName);
 		}
 		
 		clientProxy.reply(p_cssMessage);

@@ -37,7 +37,7 @@ public class UniqueKey {
 	 * Counter runs 1..99999 and then restarts at 1. Shown as hex, zero-padded to 5 characters: 255
 	 * gives "000ff", and 99999 is "1869f", still 5.
 	 */
-	private synchronized String getIncleaseValue() {
+	private synchronized String getIncreaseValue() {
 		if (uniqueValue >= 99999) {
 			uniqueValue = 0;
 		}
@@ -136,7 +136,7 @@ public class UniqueKey {
 		formatValue[0] = getIPAddress();
 		formatValue[1] = strDateHex;
 		formatValue[2] = keyval;
-		formatValue[3] = getIncleaseValue();
+		formatValue[3] = getIncreaseValue();
 
 		keyval = StringHandler.format("{0}{1}{2}{3}", formatValue);
 

@@ -40,8 +40,8 @@ public class WaitObject {
 		this.isError = p_error;
 	}
 
-	public void setErrorMessage(String b_errorMessage) {
-		this.errorMessage = b_errorMessage;
+	public void setErrorMessage(String p_errorMessage) {
+		this.errorMessage = p_errorMessage;
 	}
 
 	public String getKeyName() {

@@ -50,7 +50,7 @@ public class CSSDaemon
     
     private Object lockInterestedSubjects = new Object();
     
-    private String interestedSubjecs = "\u007f\u007f";
+    private String interestedSubjects = "\u007f\u007f";
     
     private byte[] registerSubjectMessage = null;
     
@@ -231,7 +231,7 @@ public class CSSDaemon
     
     public boolean hasInterestedSubject(String p_subject)
     {
-        return -1 != interestedSubjecs.indexOf("\u007f" + p_subject
+        return -1 != interestedSubjects.indexOf("\u007f" + p_subject
                 + "\u007f");
     }
     
@@ -242,7 +242,7 @@ public class CSSDaemon
         {
             if (!hasInterestedSubject(p_subject))
             {
-                interestedSubjecs = interestedSubjecs + p_subject + "\u007f";
+                interestedSubjects = interestedSubjects + p_subject + "\u007f";
                 
                 // Adding a subject clears the cached full-list message, so the next
                 // sendAllSubjectList rebuilds it with the new subject included.
@@ -305,7 +305,7 @@ public class CSSDaemon
         {
             if (registerSubjectMessage == null)
             {
-                byte[] l_subjects = interestedSubjecs.getBytes();
+                byte[] l_subjects = interestedSubjects.getBytes();
                 int l_length = 2 + l_subjects.length + myKeyBytes.length;
                 byte[] l_buffer = new byte[12+l_length];
                 System.arraycopy(daemonTargetBytes, 0, l_buffer, 0, 10);

@@ -284,8 +284,8 @@ public class CSSDaemonEvent {
 				int l_totalSize = 0;
 				while (!Thread.currentThread().isInterrupted() && !closed) {
 					if(CSSLog.isTraceEnabled()){
-						StackTraceElement[] lSte = Thread.currentThread().getStackTrace();
-						CSSLog.writeToLog(myClassName, "TReceive", "TRACE", "["+ cssDaemonEvent.uniqueKey +"] Read start. from " + lSte[2].getMethodName() + ":" + lSte[2].getLineNumber() + ", EventTraceID="+this.hashCode(),
+						StackTraceElement[] l_stackTrace = Thread.currentThread().getStackTrace();
+						CSSLog.writeToLog(myClassName, "TReceive", "TRACE", "["+ cssDaemonEvent.uniqueKey +"] Read start. from " + l_stackTrace[2].getMethodName() + ":" + l_stackTrace[2].getLineNumber() + ", EventTraceID="+this.hashCode(),
 								(short) 40);
 					}
 					l_readSize = p_stream.read(p_buffer, p_position,p_length - l_totalSize);
@@ -456,7 +456,7 @@ public class CSSDaemonEvent {
 						}
 					} else {
 						readData(streamReader, l_buffer, l_position, 43);
-						l_position += (41);
+						l_position += 41;
 						int l_length = ((l_buffer[l_position++] << 8) & 0xFF00);
 						l_length += (l_buffer[l_position++] & 0x00FF);
 

@@ -7,13 +7,13 @@ public class CSSDaemonInfo {
 	private final String address;
 	private final int port;    
 	private final String uniqueKey;  
-	private final SocketAddress socketArress;
+	private final SocketAddress socketAddress;
      
      public CSSDaemonInfo(String p_uniqueKey, String p_address, int p_port){
     	 uniqueKey = p_uniqueKey;
          address = p_address;
          port = p_port;    
-         socketArress = new InetSocketAddress(address, port);
+         socketAddress = new InetSocketAddress(address, port);
      }
      
     public String getAddress() {
@@ -21,7 +21,7 @@ public class CSSDaemonInfo {
 	}
  
 	public SocketAddress getSocketAddress() {
-		return socketArress;
+		return socketAddress;
 	}
  
 	public int getPort() {
