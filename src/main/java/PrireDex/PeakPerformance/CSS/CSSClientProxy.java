@@ -157,8 +157,7 @@ public class CSSClientProxy {
         try {
             CSSConfiguration config = CSSConfiguration.getInstance();
 
-            CSSConfiguration._CSSInfo configuration = null;
-            configuration = config.getDaemonConfigs();
+            CSSConfiguration._CSSInfo configuration = config.getDaemonConfigs();
 
             if (configuration != null) {
                 ArrayList arraylist = configuration.getNetworkInfo();

@@ -424,11 +424,10 @@ public final class CSSMessage
 	        	tail = 1;
 	    	}
 
-	        byte[] TempData = null;
-	    	TempData = new byte[p_originalMessage.length - tail];
+	    	byte[] l_tempData = new byte[p_originalMessage.length - tail];
 
-	    	System.arraycopy( p_originalMessage, tail, TempData, 0, p_originalMessage.length - tail );
-	    	l_message = new String( TempData );
+	    	System.arraycopy( p_originalMessage, tail, l_tempData, 0, p_originalMessage.length - tail );
+	    	l_message = new String( l_tempData );
 
 		    try
 		    {
